@@ -15,11 +15,6 @@ public class SwtServer
 {
 	public static void main(String[] a_sArgs) throws Exception
 	{
-		if(a_sArgs.length != 2)
-		{
-			System.out.println("Usage: java stubs/SwtServer.java <folder> <port>");
-			System.exit(1);
-		}
 		final Path folder = Paths.get(a_sArgs[0]);
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", Integer.parseInt(a_sArgs[1])), 0);
 		server.createContext("/swt/swt.php", exchange ->
