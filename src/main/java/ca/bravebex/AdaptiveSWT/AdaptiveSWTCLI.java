@@ -28,6 +28,7 @@ public class AdaptiveSWTCLI
 		if(!platformDownloaded.StartDownload(filePath))
 		{
 			System.out.println("Could not download file to output location!");
+			System.exit(1);
 		}
 		
 		System.exit(0);

@@ -32,7 +32,7 @@ public class AdaptiveSWTSwing
 				_lblDownloaded.setFont(new Font(Font.SANS_SERIF,Font.BOLD,14));
 
 				//Make a new thread to do the downloading
-				_trDownloader = new Thread(new Runnable(){public void run(){try{platformDownloader.StartDownload(savepath);}catch(Exception ex){ex.printStackTrace();System.exit(1);}}});
+				_trDownloader = new Thread(new Runnable(){public void run(){try{if(!platformDownloader.StartDownload(savepath)){System.out.println("Could not download file to output location!");System.exit(1);}}catch(Exception ex){ex.printStackTrace();System.exit(1);}}});
 				_trDownloader.start();
 					
 				//Make a new thread to check the download progress
@@ -48,7 +48,7 @@ public class AdaptiveSWTSwing
 								//Check if the downloading thread is still running
 								stillRunning = _trDownloader.isAlive();
 								
-								String strLabel = "";
+								final String strLabel;
 								int precision = 100;//Resolution of decimals in labels
 								int downloadCount = platformDownloader.getDownloadedBytesCount();
 								
@@ -71,7 +71,7 @@ public class AdaptiveSWTSwing
 								}
 								synchronized(_lblDownloaded)
 								{
-									_lblDownloaded.setText(strLabel);
+									EventQueue.invokeLater(new Runnable(){public void run(){_lblDownloaded.setText(strLabel);}});
 								}
 							}
 							//Refresh once every .5 seconds
@@ -126,7 +126,7 @@ public class AdaptiveSWTSwing
 				}
 			}
 		}
-		_frame.dispose();
+		EventQueue.invokeLater(new Runnable(){public void run(){_frame.dispose();}});
 	}
 	
 	public static void main(String[] a_sArgs)

@@ -13,7 +13,7 @@ import java.net.URL;
  */
 public class PlatformDownloader
 {
-	private int _totalCount = 0;
+	private volatile int _totalCount = 0;
 	private URL _url = null;
 	
 	public PlatformDownloader()
@@ -60,12 +60,11 @@ public class PlatformDownloader
 	
 	public boolean StartDownload(String savepath)
 	{
-		try
-		{
-			BufferedInputStream bufferedInput = new BufferedInputStream(_url.openStream(),1024);
+		if(_url == null) {return false;}//No download for this operating system / architecture
+		try(BufferedInputStream bufferedInput = new BufferedInputStream(_url.openStream(),1024);
 			FileOutputStream fos = new FileOutputStream(savepath);
-			BufferedOutputStream bufferedOutput = new BufferedOutputStream(fos,1024);
-			
+			BufferedOutputStream bufferedOutput = new BufferedOutputStream(fos,1024))
+		{
 			byte[] buffer = new byte[1024];
 			int newDataCount = 0;
 			int lastCount = 0; //Display a new period every 100,000 bytes

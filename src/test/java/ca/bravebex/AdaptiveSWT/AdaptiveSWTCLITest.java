@@ -37,11 +37,15 @@ public class AdaptiveSWTCLITest
 	}
 
 	@Test
-	public void outputOptionWithoutFileIsRefused() throws Exception
+	public void badArgumentsOrFailedDownloadExitWithOne() throws Exception
 	{
 		_server = new TestServer(new byte[10]);
 		ChildJvm child = new ChildJvm(_server.port(), AdaptiveSWTCLI.class, "-o");
 		assertEquals(child._output, 1, child._exitCode);
 		assertTrue(child._output, child._output.contains("Bad Arguments"));
+		_server._body = null;
+		child = new ChildJvm(_server.port(), AdaptiveSWTCLI.class, "-o", new File(_folder.getRoot(), "swt.jar").getPath());
+		assertEquals(child._output, 1, child._exitCode);
+		assertTrue(child._output, child._output.contains("Could not download file to output location!"));
 	}
 }

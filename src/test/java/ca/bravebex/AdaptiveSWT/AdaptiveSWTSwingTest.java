@@ -45,6 +45,14 @@ public class AdaptiveSWTSwingTest
 	}
 
 	@Test
+	public void failedDownloadExitsWithOne() throws Exception
+	{
+		_server._body = null;
+		ChildJvm child = new ChildJvm(_server.port(), AdaptiveSWTSwing.class, "-force", _file.getPath());
+		assertEquals(child._output, 1, child._exitCode);
+	}
+
+	@Test
 	public void existingFileOrBadArgumentsDownloadNothing() throws Exception
 	{
 		ChildJvm child = new ChildJvm(_server.port(), AdaptiveSWTSwing.class, _file.getPath());

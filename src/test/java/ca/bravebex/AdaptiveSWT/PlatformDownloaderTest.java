@@ -87,5 +87,6 @@ public class PlatformDownloaderTest
 		assertFalse(downloader("Linux", "amd64").StartDownload(new File(_folder.getRoot(), "swt.jar").getPath()));
 		_server._body = new byte[10];
 		assertFalse(downloader("Linux", "amd64").StartDownload(_folder.newFolder().getPath()));
+		assertFalse(downloader("Linux", "aarch64").StartDownload(new File(_folder.getRoot(), "swt.jar").getPath()));
 	}
 }
