@@ -23,9 +23,9 @@ public class AdaptiveSWTCLI
 		}
 		
 		//Initialize a PlatformDownloader object
-		PlatformDownloader platformDownloaded = new PlatformDownloader();
+		PlatformDownloader platformDownloader = new PlatformDownloader();
 		
-		if(!platformDownloaded.StartDownload(filePath))
+		if(!platformDownloader.StartDownload(filePath))
 		{
 			System.out.println("Could not download file to output location!");
 			System.exit(1);
